@@ -1,0 +1,57 @@
+package com.solsalio.geologicalanomaly;
+
+import com.solsalio.geologicalanomaly.event.LandSubsidenceManager;
+import com.solsalio.geologicalanomaly.event.StrikeSlipManager;
+import com.solsalio.geologicalanomaly.event.UpliftManager;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.Heightmap;
+import standin.Launcher;
+
+/**
+ * The one game that the tests of this JVM share, booted through the launcher's own loading code.
+ * reset() leaves it as a test may start from: no event running, timers at 0, the config file's
+ * values, the player standing at the spawn.
+ */
+final class TestGame {
+    static final Path GAME_DIR = Path.of("target", "test-run");
+    static final Launcher GAME = boot();
+
+    private TestGame() {
+    }
+
+    private static Launcher boot() {
+        try {
+            return Launcher.boot(GAME_DIR);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void reset() {
+        ServerLevel level = GAME.level;
+        UpliftManager.stop(level);
+        StrikeSlipManager.stop(level);
+        LandSubsidenceManager.stop(level);
+        GAME.tick();
+        UpliftManager.setTimer(level, 0);
+        StrikeSlipManager.setTimer(level, 0);
+        LandSubsidenceManager.resetCycle(level);
+        Launcher.loadConfigs(GAME_DIR);
+        GAME.player.m_6021_(0.5, surfaceY(0, 0) + 1, 0.5);
+        GAME.player.m_20334_(0, 0, 0);
+        GAME.player.heard.clear();
+        GAME.player.particles.clear();
+    }
+
+    static void ticks(int n) {
+        for (int i = 0; i < n; i++) GAME.tick();
+    }
+
+    /** The y of the highest block in the column. */
+    static int surfaceY(int x, int z) {
+        return GAME.level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
+    }
+}

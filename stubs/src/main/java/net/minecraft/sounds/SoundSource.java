@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.20.1 (see README): the sound categories the mod plays in.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    AMBIENT, BLOCKS
+}
