@@ -167,7 +167,13 @@ public final class LandSubsidenceEvent {
             segmentBottom = anchorY + 1;
         }
 
-        task.finished = true;
+        // A column cut off by the deadline goes back to the end of the plan and is settled again
+        // later; its segments that were already compacted have no gap left to close.
+        if (System.nanoTime() >= deadline) {
+            columns.add(task);
+        } else {
+            task.finished = true;
+        }
         // moved counts positions rewritten, not distinct blocks that fell.
         task.movedBlocks += moved;
         totalMovedBlocks += moved;
