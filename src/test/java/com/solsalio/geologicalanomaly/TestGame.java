@@ -5,6 +5,7 @@ import com.solsalio.geologicalanomaly.event.StrikeSlipManager;
 import com.solsalio.geologicalanomaly.event.UpliftManager;
 
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -35,7 +36,6 @@ final class TestGame {
         UpliftManager.stop(level);
         StrikeSlipManager.stop(level);
         LandSubsidenceManager.stop(level);
-        GAME.tick();
         UpliftManager.setTimer(level, 0);
         StrikeSlipManager.setTimer(level, 0);
         LandSubsidenceManager.resetCycle(level);
@@ -44,10 +44,17 @@ final class TestGame {
         GAME.player.m_20334_(0, 0, 0);
         GAME.player.heard.clear();
         GAME.player.particles.clear();
+        // The client takes the stopped events' end packets.
+        GAME.client.tick(level, GAME.player);
     }
 
     static void ticks(int n) {
         for (int i = 0; i < n; i++) GAME.tick();
+    }
+
+    static void tickUntil(BooleanSupplier done, int maxTicks) {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) GAME.tick();
+        if (!done.getAsBoolean()) throw new AssertionError("not done after " + maxTicks + " ticks");
     }
 
     /** The y of the highest block in the column. */
