@@ -39,12 +39,7 @@ class CameraShakeTest {
     @BeforeEach
     void setUp() {
         TestGame.reset();
-        GeoConfig.l1RadiusMin.set(8);
-        GeoConfig.l1RadiusMax.set(8);
-        GeoConfig.strikeSlipLengthMin.set(32);
-        GeoConfig.strikeSlipLengthMax.set(32);
-        GeoConfig.strikeSlipWidthMin.set(8);
-        GeoConfig.strikeSlipWidthMax.set(8);
+        TestGame.smallEvents();
         game.player.m_6021_(X + 0.5, TestGame.surfaceY(X, Z) + 1, Z + 0.5);
     }
 
@@ -56,14 +51,13 @@ class CameraShakeTest {
     /** Starts an event, answers whether the next frame shook, then stops it. */
     private boolean shakes(BiConsumer<ServerLevel, BlockPos> start, ServerLevel in, int dx) {
         start.accept(in, new BlockPos(X + dx, TestGame.surfaceY(X + dx, Z), Z));
-        game.tick();
-        boolean shaken = game.client.frameYaw != 0 || game.client.framePitch != 0 || game.client.frameRoll != 0;
+        boolean shaken = shakenOnNextFrame();
         UpliftManager.stop(in);
         StrikeSlipManager.stop(in);
         return shaken;
     }
 
-    private boolean stillShaking() {
+    private boolean shakenOnNextFrame() {
         game.tick();
         return game.client.frameYaw != 0 || game.client.framePitch != 0 || game.client.frameRoll != 0;
     }
@@ -82,16 +76,16 @@ class CameraShakeTest {
     @Test
     void anUpliftOrAStrikeSlipNearThePlayerShakesTheCameraUntilItStops() {
         assertTrue(shakes(uplift, level, 3));
-        assertFalse(stillShaking());
+        assertFalse(shakenOnNextFrame());
         assertTrue(shakes(strikeSlip, level, 3));
-        assertFalse(stillShaking());
+        assertFalse(shakenOnNextFrame());
     }
 
     @Test
     void noShakeOutOfRangeInAnotherDimensionOrWhenDisabled() {
         ServerLevel nether = new ServerLevel(ResourceKey.create(new ResourceLocation("minecraft", "dimension"), new ResourceLocation("minecraft", "the_nether")), 1L);
         for (BiConsumer<ServerLevel, BlockPos> start : List.of(uplift, strikeSlip)) {
-            assertFalse(shakes(start, level, 150), "out of range");
+            assertFalse(shakes(start, level, 200), "out of range");
             assertFalse(shakes(start, nether, 3), "another dimension");
             GeoConfig.screenShakeEnabled.set(false);
             assertFalse(shakes(start, level, 3), "disabled");

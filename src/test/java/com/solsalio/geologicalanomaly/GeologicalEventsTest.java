@@ -32,7 +32,7 @@ import standin.Launcher;
 
 /**
  * The three events run by their managers as the server ticks them, on the shared world; each test
- * works in a region of its own, with the config set small so that the event finishes in seconds.
+ * works in a region of its own, with events small and budgets large so that each finishes in seconds.
  */
 class GeologicalEventsTest {
     private final Launcher game = TestGame.GAME;
@@ -42,31 +42,14 @@ class GeologicalEventsTest {
     @BeforeEach
     void setUp() {
         TestGame.reset();
+        TestGame.smallEvents();
         GeoConfig.maxBlocksPerTick.set(4096);
         GeoConfig.maxColumnsPerTick.set(512);
         GeoConfig.maxWorkMilliseconds.set(20.0);
-        GeoConfig.l1RadiusMin.set(8);
-        GeoConfig.l1RadiusMax.set(8);
-        GeoConfig.l1HeightMin.set(10);
-        GeoConfig.l1HeightMax.set(10);
-        GeoConfig.strikeSlipLengthMin.set(32);
-        GeoConfig.strikeSlipLengthMax.set(32);
-        GeoConfig.strikeSlipWidthMin.set(60);
-        GeoConfig.strikeSlipWidthMax.set(60);
-        GeoConfig.strikeSlipShiftMin.set(3);
-        GeoConfig.strikeSlipShiftMax.set(3);
-        GeoConfig.strikeSlipRavineMin.set(2);
-        GeoConfig.strikeSlipRavineMax.set(2);
-        GeoConfig.strikeSlipDepthMin.set(4);
-        GeoConfig.strikeSlipDepthMax.set(4);
-        GeoConfig.strikeSlipRavineDepthMin.set(4);
-        GeoConfig.strikeSlipRavineDepthMax.set(4);
         GeoConfig.strikeSlipMaxBlocksPerTick.set(8192);
         GeoConfig.strikeSlipMaxColumnsPerTick.set(2048);
         GeoConfig.strikeSlipBatchMinMultiplier.set(1.0);
         GeoConfig.strikeSlipMaxWorkMilliseconds.set(20.0);
-        GeoConfig.subsidenceChunkRadius.set(0);
-        GeoConfig.subsidenceScanDepth.set(32);
         GeoConfig.subsidenceMaxBlocksPerTick.set(8192);
         GeoConfig.subsidenceMaxColumnsPerTick.set(4096);
     }

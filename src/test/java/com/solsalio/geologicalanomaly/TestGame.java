@@ -1,5 +1,6 @@
 package com.solsalio.geologicalanomaly;
 
+import com.solsalio.geologicalanomaly.config.GeoConfig;
 import com.solsalio.geologicalanomaly.event.LandSubsidenceManager;
 import com.solsalio.geologicalanomaly.event.StrikeSlipManager;
 import com.solsalio.geologicalanomaly.event.UpliftManager;
@@ -46,6 +47,28 @@ final class TestGame {
         GAME.player.particles.clear();
         // The client takes the stopped events' end packets.
         GAME.client.tick(level, GAME.player);
+    }
+
+    /** Config for events of a small size. */
+    static void smallEvents() {
+        GeoConfig.l1RadiusMin.set(8);
+        GeoConfig.l1RadiusMax.set(8);
+        GeoConfig.l1HeightMin.set(10);
+        GeoConfig.l1HeightMax.set(10);
+        GeoConfig.strikeSlipLengthMin.set(32);
+        GeoConfig.strikeSlipLengthMax.set(32);
+        GeoConfig.strikeSlipWidthMin.set(60);
+        GeoConfig.strikeSlipWidthMax.set(60);
+        GeoConfig.strikeSlipShiftMin.set(3);
+        GeoConfig.strikeSlipShiftMax.set(3);
+        GeoConfig.strikeSlipRavineMin.set(2);
+        GeoConfig.strikeSlipRavineMax.set(2);
+        GeoConfig.strikeSlipDepthMin.set(4);
+        GeoConfig.strikeSlipDepthMax.set(4);
+        GeoConfig.strikeSlipRavineDepthMin.set(4);
+        GeoConfig.strikeSlipRavineDepthMax.set(4);
+        GeoConfig.subsidenceChunkRadius.set(0);
+        GeoConfig.subsidenceScanDepth.set(32);
     }
 
     static void ticks(int n) {
