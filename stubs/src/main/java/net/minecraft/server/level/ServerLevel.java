@@ -83,11 +83,7 @@ public class ServerLevel extends Level {
 
     /** The y just above the highest block in the column; every block in the host blocks motion. */
     public int m_6924_(Heightmap.Types type, int x, int z) {
-        int top = Math.max(surface(x, z), columnTops.getOrDefault(column(x, z), m_141937_()));
-        for (int y = top; y >= m_141937_(); y--) {
-            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
-        }
-        return m_141937_();
+        return topFaceAtOrBelow(x, Math.max(surface(x, z), columnTops.getOrDefault(column(x, z), m_141937_())), z);
     }
 
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate) {
@@ -153,10 +149,13 @@ public class ServerLevel extends Level {
 
     /** The top face of the highest block at or under the feet. */
     private double groundUnder(double x, double feetY, double z) {
-        int bx = (int) Math.floor(x);
-        int bz = (int) Math.floor(z);
-        for (int y = (int) Math.floor(feetY - 1.0E-6); y >= m_141937_(); y--) {
-            if (!m_8055_(new BlockPos(bx, y, bz)).m_60795_()) return y + 1;
+        return topFaceAtOrBelow((int) Math.floor(x), (int) Math.floor(feetY - 1.0E-6), (int) Math.floor(z));
+    }
+
+    /** The y just above the highest non-air block at or below fromY in the column. */
+    private int topFaceAtOrBelow(int x, int fromY, int z) {
+        for (int y = fromY; y >= m_141937_(); y--) {
+            if (!m_8055_(new BlockPos(x, y, z)).m_60795_()) return y + 1;
         }
         return m_141937_();
     }
