@@ -18,6 +18,7 @@ import com.solsalio.geologicalanomaly.event.UpliftManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntBinaryOperator;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -106,17 +107,23 @@ class GeologicalEventsTest {
     @Test
     void strikeSlipMovesEachColumnsLayersToItsTargetOpensARavineRumblesAndNudges() {
         for (StrikeSlipType type : StrikeSlipType.values()) {
-            int cx = 150, cz = type == StrikeSlipType.QUADRANT_SHEAR ? 150 : 30, top = 72;
+            boolean quadrant = type == StrikeSlipType.QUADRANT_SHEAR;
+            int cx = 150, cz = quadrant ? 150 : 30;
+            // A low hill at 72 and up to 12 above, so that each column moves toward higher ground.
+            IntBinaryOperator hill = (x, z) -> 72 + Math.max(0, 12 - (int) Math.sqrt((x - cx) * (x - cx) + (z - cz) * (z - cz)) / 2);
             for (int x = cx - 52; x <= cx + 52; x++) {
                 for (int z = cz - 52; z <= cz + 52; z++) {
+                    int top = hill.applyAsInt(x, z);
                     for (int y = Math.min(TestGame.surfaceY(x, z), top - 3); y <= top; y++) set(x, y, z, y == top ? Blocks.f_50440_ : Blocks.f_50493_);
                 }
             }
             teleportPlayer(cx, cz + 60);
-            assertTrue(StrikeSlipManager.startAt(level, new BlockPos(cx, top, cz), type));
+            assertTrue(StrikeSlipManager.startAt(level, new BlockPos(cx, hill.applyAsInt(cx, cz), cz), type));
             StrikeSlipEvent event = StrikeSlipManager.state(level).active;
-            // A column 7 along the fault and 10 across it, on the positive side of both.
-            int sx = cx + event.tangentX * 7 + event.normalX * 10, sz = cz + event.tangentZ * 7 + event.normalZ * 10;
+            // A column 7 along the fault (7 before the centre for type 2) and 10 across it.
+            int along = quadrant ? 7 : -7;
+            int sx = cx + event.tangentX * along + event.normalX * 10, sz = cz + event.tangentZ * along + event.normalZ * 10;
+            int top = hill.applyAsInt(sx, sz);
             int dx = type == StrikeSlipType.QUADRANT_SHEAR ? -event.normalX * 3 : event.tangentX * 3;
             int dz = type == StrikeSlipType.QUADRANT_SHEAR ? -event.normalZ * 3 : event.tangentZ * 3;
             set(sx, top, sz, Blocks.f_49992_);
@@ -137,7 +144,7 @@ class GeologicalEventsTest {
             int emptied = 0;
             for (int x = cx - 52; x <= cx + 52; x++) {
                 for (int z = cz - 52; z <= cz + 52; z++) {
-                    if (TestGame.surfaceY(x, z) < top - 3) emptied++;
+                    if (TestGame.surfaceY(x, z) < hill.applyAsInt(x, z) - 3) emptied++;
                 }
             }
             assertTrue(emptied >= event.length, type + " ravine columns emptied: " + emptied);

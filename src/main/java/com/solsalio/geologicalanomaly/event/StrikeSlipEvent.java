@@ -7,7 +7,9 @@ import com.solsalio.geologicalanomaly.registry.ModSounds;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -47,6 +49,7 @@ public final class StrikeSlipEvent {
     private final List<StrikeSlipColumnTask> tasks = new ArrayList<>();
     private final ArrayDeque<Integer> clearQueue = new ArrayDeque<>();
     private final ArrayDeque<Integer> placeQueue = new ArrayDeque<>();
+    private final Set<Long> placed = new HashSet<>();
     private int snapshotIndex;
     private int currentLayer;
     private boolean firstCrackOpened;
@@ -254,13 +257,16 @@ public final class StrikeSlipEvent {
     }
 
     private int snapshotLayer(StrikeSlipColumnTask task, int layer) {
-        // Ravine columns are never snapshotted. The array is created on first use and sized to the
-        // column's depth.
+        // Ravine columns are never snapshotted. The array is created on first use, sized to the
+        // column's depth and filled with every layer at once, before any block is placed: a lower
+        // neighbour places its blocks at its own height, which can lie in a deeper layer here.
         if (task.ravine || layer < 0 || layer >= task.depth) return 0;
         int y = task.surfaceY - layer;
         if (y < level.m_141937_()) return 0;
-        if (task.snapshot == null) task.snapshot = new BlockState[task.depth];
-        task.snapshot[layer] = level.m_8055_(new BlockPos(task.x, y, task.z));
+        if (task.snapshot == null) {
+            task.snapshot = new BlockState[task.depth];
+            for (int l = 0; l < task.depth && task.surfaceY - l >= level.m_141937_(); l++) task.snapshot[l] = level.m_8055_(new BlockPos(task.x, task.surfaceY - l, task.z));
+        }
         return 1;
     }
 
@@ -269,8 +275,9 @@ public final class StrikeSlipEvent {
         int y = task.surfaceY - layer;
         if (y < level.m_141937_()) return 0;
         BlockPos pos = new BlockPos(task.x, y, task.z);
-        // Positions holding a block entity are left alone but still count as 1 toward the budget.
-        if (level.m_7702_(pos) == null) level.m_7471_(pos, false);
+        // Positions holding a block entity, or a block this event has placed, are left alone but
+        // still count as 1 toward the budget.
+        if (level.m_7702_(pos) == null && !placed.contains(pos.m_121878_())) level.m_7471_(pos, false);
         return 1;
     }
 
@@ -286,6 +293,7 @@ public final class StrikeSlipEvent {
         // block entities are skipped.
         if (!level.m_46805_(target) || level.m_7702_(target) != null) return 0;
         level.m_7731_(target, state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+        placed.add(target.m_121878_());
         return 1;
     }
 
