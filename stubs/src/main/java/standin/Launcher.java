@@ -37,9 +37,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -71,6 +73,7 @@ public final class Launcher {
             if (line.equals("quit")) break;
             if (!line.isEmpty()) launcher.console(line);
         }
+        launcher.leaveWorld();
     }
 
     /** Loads the mod and starts the game, once per JVM; later calls answer the same game. */
@@ -134,6 +137,12 @@ public final class Launcher {
     /** A command source at the player's position. */
     public CommandSourceStack playerSource(int permissionLevel, Consumer<String> chat) {
         return new CommandSourceStack(level, new Vec3(player.m_20185_(), player.m_20186_(), player.m_20189_()), permissionLevel, chat);
+    }
+
+    /** The player leaves the world, as on quitting to the title screen: the client logs out, the server stops. */
+    public void leaveWorld() {
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 
     /** One game tick, as the host runs it. */

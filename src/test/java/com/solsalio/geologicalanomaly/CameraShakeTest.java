@@ -82,6 +82,16 @@ class CameraShakeTest {
     }
 
     @Test
+    void leavingTheWorldEndsTheShake() {
+        for (BiConsumer<ServerLevel, BlockPos> start : List.of(uplift, strikeSlip)) {
+            start.accept(level, new BlockPos(X + 3, TestGame.surfaceY(X + 3, Z), Z));
+            assertTrue(shakenOnNextFrame());
+            game.leaveWorld();
+            assertFalse(shakenOnNextFrame());
+        }
+    }
+
+    @Test
     void noShakeOutOfRangeInAnotherDimensionOrWhenDisabled() {
         ServerLevel nether = new ServerLevel(ResourceKey.create(new ResourceLocation("minecraft", "dimension"), new ResourceLocation("minecraft", "the_nether")), 1L);
         for (BiConsumer<ServerLevel, BlockPos> start : List.of(uplift, strikeSlip)) {

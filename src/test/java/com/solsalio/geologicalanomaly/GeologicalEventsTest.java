@@ -23,6 +23,7 @@ import java.util.function.IntBinaryOperator;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -261,6 +262,25 @@ class GeologicalEventsTest {
         LandSubsidenceManager.setTimer(level, 499);
         game.tick();
         assertNotNull(LandSubsidenceManager.state(level).active);
+    }
+
+    @Test
+    void aWorldLeftWhileAnEventRunsLeavesNeitherEventNorTimerToTheNextWorld() {
+        BlockPos at = new BlockPos(200, TestGame.surfaceY(200, -200), -200);
+        for (Runnable start : List.<Runnable>of(
+                () -> UpliftManager.startAt(level, UpliftLevel.ONE, at),
+                () -> StrikeSlipManager.startAt(level, at, StrikeSlipType.ALONG_FAULT),
+                () -> LandSubsidenceManager.startAtPlayer(level, game.player))) {
+            UpliftManager.setTimer(level, 50000);
+            StrikeSlipManager.setTimer(level, 1000);
+            LandSubsidenceManager.setTimer(level, 1000);
+            start.run();
+            game.leaveWorld();
+            ServerLevel next = new ServerLevel(Level.f_46428_, 1L);
+            assertFalse(UpliftManager.hasActive(next) || StrikeSlipManager.hasActive(next) || LandSubsidenceManager.hasActive(next));
+            assertEquals(48000, UpliftManager.nextRoll(next));
+            assertEquals(0, UpliftManager.state(next).timer + StrikeSlipManager.state(next).timer + LandSubsidenceManager.state(next).timer);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.solsalio.geologicalanomaly.network.StrikeSlipStatePacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -21,6 +22,12 @@ public final class StrikeSlipCameraShake {
     public static void receive(StrikeSlipStatePacket packet) {
         // An inactive packet clears the state, so the shake stops on the next camera update.
         state = packet.active() ? packet : null;
+    }
+
+    @SubscribeEvent
+    public static void loggingOut(ClientPlayerNetworkEvent.LoggingOut e) {
+        // The server sends no end packet when the player leaves its world, so the shake ends here.
+        state = null;
     }
 
     @SubscribeEvent

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -20,7 +21,8 @@ import net.minecraftforge.fml.common.Mod;
 @Mod.EventBusSubscriber(modid = "geological_anomaly")
 public final class LandSubsidenceManager {
     /**
-     * Keyed by dimension id string, so each level keeps its own timer and event.
+     * Keyed by dimension id string, so each level keeps its own timer and event; cleared when the
+     * server stops.
      */
     private static final Map<String, State> STATES = new HashMap<>();
 
@@ -34,6 +36,12 @@ public final class LandSubsidenceManager {
         for (ServerLevel level : server.m_129785_()) {
             tickLevel(level);
         }
+    }
+
+    @SubscribeEvent
+    public static void serverStopped(ServerStoppedEvent e) {
+        // Leaving a single-player world stops its server; the next world starts with no state.
+        STATES.clear();
     }
 
     private static void tickLevel(ServerLevel level) {

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -23,7 +24,8 @@ import net.minecraftforge.fml.common.Mod;
 public final class StrikeSlipManager {
 
     /**
-     * Keyed by the dimension id string. An entry is created on first lookup and is never removed.
+     * Keyed by the dimension id string. An entry is created on first lookup and is removed only
+     * when the server stops.
      */
     private static final Map<String, State> STATES = new HashMap<>();
 
@@ -36,6 +38,12 @@ public final class StrikeSlipManager {
         for (ServerLevel level : server.m_129785_()) {
             tickLevel(level);
         }
+    }
+
+    @SubscribeEvent
+    public static void serverStopped(ServerStoppedEvent e) {
+        // Leaving a single-player world stops its server; the next world starts with no state.
+        STATES.clear();
     }
 
     private static void tickLevel(ServerLevel level) {

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -38,7 +39,7 @@ public final class UpliftManager {
     // Timer values at which a natural uplift is rolled, in order.
     private static final int[] ROLL_TICKS = { 48_000, 72_000, 96_000, 120_000, 144_000, 160_000, 184_000, 208_000, 232_000, 240_000 };
     /**
-     * Held only in memory; nothing in this class saves or restores it.
+     * Held only in memory; nothing in this class saves or restores it. Cleared when the server stops.
      */
     private static final Map<LevelKey, State> STATES = new HashMap<>();
 
@@ -48,6 +49,12 @@ public final class UpliftManager {
         if (e.phase != TickEvent.Phase.END) return;
         MinecraftServer server = e.getServer();
         for (ServerLevel level : server.m_129785_()) tickLevel(level);
+    }
+
+    @SubscribeEvent
+    public static void serverStopped(ServerStoppedEvent e) {
+        // Leaving a single-player world stops its server; the next world starts with no state.
+        STATES.clear();
     }
 
     private static void tickLevel(ServerLevel level) {
