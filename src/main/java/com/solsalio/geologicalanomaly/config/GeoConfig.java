@@ -110,13 +110,12 @@ public final class GeoConfig {
         maxSpawnDistance = builder.comment("山體中心距離觸發玩家最大距離").defineInRange("maxSpawnDistance", 300, 10, 2000);
         builder.pop();
 
-        builder.push("timing");
+        builder.comment("240000 tick 固定 100% 觸發 Lv4；重骰時點：48000/72000/96000/120000/144000/160000/184000/208000/232000/240000").push("timing");
         // Each chance is a probability from 0 to 1; 0.75 means three in four.
         level1Chance = builder.comment("48000 tick 階段 Lv1 觸發率").defineInRange("level1Chance", 0.75D, 0.0D, 1.0D);
         level2Chance = builder.comment("72000 tick 起 Lv2 觸發率").defineInRange("level2Chance", 0.70D, 0.0D, 1.0D);
         level3Chance = builder.comment("120000 tick 起 Lv3 觸發率").defineInRange("level3Chance", 0.60D, 0.0D, 1.0D);
         level3LateChance = builder.comment("160000 tick 起 Lv3 觸發率").defineInRange("level3LateChance", 0.50D, 0.0D, 1.0D);
-        builder.comment("240000 tick 固定 100% 觸發 Lv4；重骰時點：48000/72000/96000/120000/144000/160000/184000/208000/232000/240000");
         builder.pop();
 
         builder.push("performance");

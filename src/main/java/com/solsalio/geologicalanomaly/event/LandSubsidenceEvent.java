@@ -228,7 +228,9 @@ public final class LandSubsidenceEvent {
             }
         }
 
-        spawnCollapseDebris(task, topY);
+        if (changed > 0) {
+            spawnCollapseDebris(task, topY);
+        }
         return changed;
     }
 

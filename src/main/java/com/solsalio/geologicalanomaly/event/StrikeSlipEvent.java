@@ -69,7 +69,9 @@ public final class StrikeSlipEvent {
         this.ravineWidth = randomRange(GeoConfig.strikeSlipRavineMin.get(), GeoConfig.strikeSlipRavineMax.get());
         this.moveDepth = randomRange(GeoConfig.strikeSlipDepthMin.get(), GeoConfig.strikeSlipDepthMax.get());
         this.ravineDepth = randomRange(GeoConfig.strikeSlipRavineDepthMin.get(), GeoConfig.strikeSlipRavineDepthMax.get());
-        this.maxProcessDepth = Math.max(moveDepth, ravineDepth);
+        // A ravine column's noisy depth reaches ravineDepth + 4 at most (see buildPlan), so the
+        // layers run that deep.
+        this.maxProcessDepth = Math.max(moveDepth, ravineDepth + 4);
         // Diagonal directions have length √2, so code that needs unit steps divides by the vector
         // length. The normal is the tangent turned 90°, so (1,1) gives (-1,1).
         int[][] dirs = {{1,0},{1,1},{0,1},{-1,1},{-1,0},{-1,-1},{0,-1},{1,-1}};
@@ -381,10 +383,11 @@ public final class StrikeSlipEvent {
             if (e instanceof Player player && player.m_150110_().f_35935_) continue;
             double dx = e.m_20185_() - center.m_123341_();
             double dz = e.m_20189_() - center.m_123343_();
-            // The directions are not normalised, so for a diagonal fault t and s are √2 times the
-            // actual distance.
-            double t = dx * tangentX + dz * tangentZ;
-            double s = dx * normalX + dz * normalZ;
+            // Divided by the direction's length, so for a diagonal fault t and s are still the
+            // actual distances.
+            double dirLen = Math.sqrt(tangentX * tangentX + tangentZ * tangentZ);
+            double t = (dx * tangentX + dz * tangentZ) / dirLen;
+            double s = (dx * normalX + dz * normalZ) / dirLen;
             if (Math.abs(t) > halfL || Math.abs(s) > halfW) continue;
             if (e instanceof Player groundedPlayer && !groundedPlayer.m_20096_()) continue;
             // s == 0 counts as the positive side, matching s >= 0 in buildPlan.
