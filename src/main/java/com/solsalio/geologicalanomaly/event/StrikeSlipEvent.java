@@ -379,15 +379,15 @@ public final class StrikeSlipEvent {
         AABB area = new AABB(center.m_123341_() - r, level.m_141937_(), center.m_123343_() - r, center.m_123341_() + r, level.m_151558_(), center.m_123343_() + r);
         double strength = GeoConfig.strikeSlipEntityMotion.get();
         if (strength <= 0) return;
+        // t and s below are divided by the direction's length, so for a diagonal fault they are
+        // still the actual distances.
+        double tangentLen = Math.sqrt(tangentX * tangentX + tangentZ * tangentZ);
         for (Entity e : level.m_6249_((Entity)null, area, ent -> ent.m_6084_() && !ent.m_5833_())) {
             if (e instanceof Player player && player.m_150110_().f_35935_) continue;
             double dx = e.m_20185_() - center.m_123341_();
             double dz = e.m_20189_() - center.m_123343_();
-            // Divided by the direction's length, so for a diagonal fault t and s are still the
-            // actual distances.
-            double dirLen = Math.sqrt(tangentX * tangentX + tangentZ * tangentZ);
-            double t = (dx * tangentX + dz * tangentZ) / dirLen;
-            double s = (dx * normalX + dz * normalZ) / dirLen;
+            double t = (dx * tangentX + dz * tangentZ) / tangentLen;
+            double s = (dx * normalX + dz * normalZ) / tangentLen;
             if (Math.abs(t) > halfL || Math.abs(s) > halfW) continue;
             if (e instanceof Player groundedPlayer && !groundedPlayer.m_20096_()) continue;
             // s == 0 counts as the positive side, matching s >= 0 in buildPlan.
