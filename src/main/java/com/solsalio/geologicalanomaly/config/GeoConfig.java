@@ -129,34 +129,34 @@ public final class GeoConfig {
         builder.push("generation");
         // By default each level's radius range starts where the previous one ends: 15-25, 25-40,
         // 40-65, 65-100.
-        l1RadiusMin = ir(builder, "level1RadiusMin", 15);
-        l1RadiusMax = ir(builder, "level1RadiusMax", 25);
-        l2RadiusMin = ir(builder, "level2RadiusMin", 25);
-        l2RadiusMax = ir(builder, "level2RadiusMax", 40);
-        l3RadiusMin = ir(builder, "level3RadiusMin", 40);
-        l3RadiusMax = ir(builder, "level3RadiusMax", 65);
-        l4RadiusMin = ir(builder, "level4RadiusMin", 65);
-        l4RadiusMax = ir(builder, "level4RadiusMax", 100);
+        l1RadiusMin = defineRadius(builder, "level1RadiusMin", 15);
+        l1RadiusMax = defineRadius(builder, "level1RadiusMax", 25);
+        l2RadiusMin = defineRadius(builder, "level2RadiusMin", 25);
+        l2RadiusMax = defineRadius(builder, "level2RadiusMax", 40);
+        l3RadiusMin = defineRadius(builder, "level3RadiusMin", 40);
+        l3RadiusMax = defineRadius(builder, "level3RadiusMax", 65);
+        l4RadiusMin = defineRadius(builder, "level4RadiusMin", 65);
+        l4RadiusMax = defineRadius(builder, "level4RadiusMax", 100);
 
         // Unlike the radii, the height defaults overlap. Level 1 tops out at 16 while level 2
         // starts at 15, and level 3 reaches 45 while level 4 starts at 40.
-        l1HeightMin = ih(builder, "level1HeightMin", 8);
-        l1HeightMax = ih(builder, "level1HeightMax", 16);
-        l2HeightMin = ih(builder, "level2HeightMin", 15);
-        l2HeightMax = ih(builder, "level2HeightMax", 28);
-        l3HeightMin = ih(builder, "level3HeightMin", 25);
-        l3HeightMax = ih(builder, "level3HeightMax", 45);
-        l4HeightMin = ih(builder, "level4HeightMin", 40);
-        l4HeightMax = ih(builder, "level4HeightMax", 70);
+        l1HeightMin = defineHeight(builder, "level1HeightMin", 8);
+        l1HeightMax = defineHeight(builder, "level1HeightMax", 16);
+        l2HeightMin = defineHeight(builder, "level2HeightMin", 15);
+        l2HeightMax = defineHeight(builder, "level2HeightMax", 28);
+        l3HeightMin = defineHeight(builder, "level3HeightMin", 25);
+        l3HeightMax = defineHeight(builder, "level3HeightMax", 45);
+        l4HeightMin = defineHeight(builder, "level4HeightMin", 40);
+        l4HeightMax = defineHeight(builder, "level4HeightMax", 70);
         builder.pop();
 
         builder.push("entity");
         entityPushEnabled = builder.comment("放置方塊前將實體往上頂，避免活埋").define("entityPushEnabled", true);
         centerRepulsionEnabled = builder.comment("事件期間由中心向外施加微弱推力").define("centerRepulsionEnabled", true);
-        l1Push = pd(builder, "level1Push", 0.018D);
-        l2Push = pd(builder, "level2Push", 0.030D);
-        l3Push = pd(builder, "level3Push", 0.045D);
-        l4Push = pd(builder, "level4Push", 0.065D);
+        l1Push = definePush(builder, "level1Push", 0.018D);
+        l2Push = definePush(builder, "level2Push", 0.030D);
+        l3Push = definePush(builder, "level3Push", 0.045D);
+        l4Push = definePush(builder, "level4Push", 0.065D);
         // The default of 0 means a player off the ground gets no horizontal repulsion at all.
         playerAirRepulsionMultiplier = builder
                 .comment("玩家離地時的中心排斥力倍率。0 = 空中完全不受水平排斥力，1 = 與地面相同")
@@ -165,10 +165,10 @@ public final class GeoConfig {
 
         builder.push("screenShake");
         screenShakeEnabled = builder.comment("是否啟用客戶端畫面震動").define("enabled", true);
-        l1Shake = sd(builder, "level1Strength", 0.22D);
-        l2Shake = sd(builder, "level2Strength", 0.42D);
-        l3Shake = sd(builder, "level3Strength", 0.72D);
-        l4Shake = sd(builder, "level4Strength", 1.05D);
+        l1Shake = defineShake(builder, "level1Strength", 0.22D);
+        l2Shake = defineShake(builder, "level2Strength", 0.42D);
+        l3Shake = defineShake(builder, "level3Strength", 0.72D);
+        l4Shake = defineShake(builder, "level4Strength", 1.05D);
         builder.pop();
 
         builder.push("strikeSlipFault");
@@ -286,21 +286,21 @@ public final class GeoConfig {
      * All eight radius keys share this 4 to 256 range and the same comment text. A per-level range
      * would need its own defineInRange call.
      */
-    private static ForgeConfigSpec.IntValue ir(ForgeConfigSpec.Builder builder, String name, int defaultValue) {
+    private static ForgeConfigSpec.IntValue defineRadius(ForgeConfigSpec.Builder builder, String name, int defaultValue) {
         return builder.comment("山體半徑（格）").defineInRange(name, defaultValue, 4, 256);
     }
 
     /**
      * All eight height keys share the 1 to 160 range.
      */
-    private static ForgeConfigSpec.IntValue ih(ForgeConfigSpec.Builder builder, String name, int defaultValue) {
+    private static ForgeConfigSpec.IntValue defineHeight(ForgeConfigSpec.Builder builder, String name, int defaultValue) {
         return builder.comment("最大隆起高度（格）").defineInRange(name, defaultValue, 1, 160);
     }
 
     /**
      * Horizontal push per level, limited to 0 to 1.
      */
-    private static ForgeConfigSpec.DoubleValue pd(ForgeConfigSpec.Builder builder, String name, double defaultValue) {
+    private static ForgeConfigSpec.DoubleValue definePush(ForgeConfigSpec.Builder builder, String name, double defaultValue) {
         return builder.comment("中心排斥水平推力").defineInRange(name, defaultValue, 0.0D, 1.0D);
     }
 
@@ -308,7 +308,7 @@ public final class GeoConfig {
      * Shake strength per level, limited to 0 to 2. The strike-slip shake has its own range of 0 to
      * 3.
      */
-    private static ForgeConfigSpec.DoubleValue sd(ForgeConfigSpec.Builder builder, String name, double defaultValue) {
+    private static ForgeConfigSpec.DoubleValue defineShake(ForgeConfigSpec.Builder builder, String name, double defaultValue) {
         return builder.comment("畫面震動強度").defineInRange(name, defaultValue, 0.0D, 2.0D);
     }
 
