@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -216,14 +217,14 @@ public final class LandSubsidenceEvent {
             // Positions that already hold the right state are skipped, so only real changes are
             // written and counted.
             if (!old.equals(state)) {
-                level.m_7731_(dst, state, 2);
+                level.m_7731_(dst, state, Block.UPDATE_CLIENTS);
                 changed++;
             }
         }
         while (writeY <= topY) {
             BlockPos clear = task.pos(writeY++);
             if (!level.m_8055_(clear).m_60795_()) {
-                level.m_7731_(clear, Blocks.f_50016_.m_49966_(), 2);
+                level.m_7731_(clear, Blocks.f_50016_.m_49966_(), Block.UPDATE_CLIENTS);
                 changed++;
             }
         }

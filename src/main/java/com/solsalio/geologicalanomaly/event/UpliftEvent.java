@@ -17,6 +17,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -129,7 +130,7 @@ public final class UpliftEvent {
             BlockState material = materialFor(t);
             // placed advances even when the target is not replaced, so a blocked cell is skipped,
             // not retried.
-            if (level.m_8055_(target).m_247087_()) level.m_7731_(target, material, 18);
+            if (level.m_8055_(target).m_247087_()) level.m_7731_(target, material, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             t.placed++;
             blocks++;
             columns++;
