@@ -15,7 +15,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -245,8 +244,7 @@ public final class LandSubsidenceEvent {
         if (state.m_60713_(Blocks.f_50752_)) {
             return false;
         }
-        BlockEntity be = level.m_7702_(pos);
-        if (be != null) {
+        if (level.m_7702_(pos) != null) {
             return false;
         }
         return state.m_60800_(level, pos) >= 0.0F;

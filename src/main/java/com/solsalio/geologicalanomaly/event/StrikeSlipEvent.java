@@ -19,7 +19,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -163,15 +162,13 @@ public final class StrikeSlipEvent {
             return new int[]{normalX * amount * dir, normalZ * amount * dir};
         }
         // Каждая сторона разлома сдвигается вдоль разлома в свою сторону.
-        int dir = side;
-        return new int[]{tangentX * amount * dir, tangentZ * amount * dir};
+        return new int[]{tangentX * amount * side, tangentZ * amount * side};
     }
 
     private boolean hasBlockEntity(int x, int surfaceY, int z) {
         int bottom = Math.max(level.m_141937_(), surfaceY - moveDepth + 1);
         for (int y = bottom; y <= surfaceY + 4; y++) {
-            BlockEntity be = level.m_7702_(new BlockPos(x, y, z));
-            if (be != null) return true;
+            if (level.m_7702_(new BlockPos(x, y, z)) != null) return true;
         }
         return false;
     }
@@ -382,7 +379,7 @@ public final class StrikeSlipEvent {
         // t and s below are divided by the direction's length, so for a diagonal fault they are
         // still the actual distances.
         double tangentLen = Math.sqrt(tangentX * tangentX + tangentZ * tangentZ);
-        for (Entity e : level.m_6249_((Entity)null, area, ent -> ent.m_6084_() && !ent.m_5833_())) {
+        for (Entity e : level.m_6249_(null, area, ent -> ent.m_6084_() && !ent.m_5833_())) {
             if (e instanceof Player player && player.m_150110_().f_35935_) continue;
             double dx = e.m_20185_() - center.m_123341_();
             double dz = e.m_20189_() - center.m_123343_();

@@ -19,7 +19,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -100,8 +99,7 @@ public final class UpliftEvent {
 
     private boolean hasProtectedBlockEntity(int x, int y, int z) {
         for (int yy = Math.max(level.m_141937_(), y - 2); yy <= Math.min(level.m_151558_() - 1, y + 4); yy++) {
-            BlockEntity be = level.m_7702_(new BlockPos(x, yy, z));
-            if (be != null) return true;
+            if (level.m_7702_(new BlockPos(x, yy, z)) != null) return true;
         }
         return false;
     }
@@ -160,7 +158,7 @@ public final class UpliftEvent {
         // Entities in or just above the cell are lifted before it fills, so they end up on top of
         // it instead of inside it.
         AABB box = new AABB(p).m_82377_(0.02D, 1.5D, 0.02D);
-        for (Entity e : level.m_6249_((Entity) null, box, candidate -> (candidate.m_6084_() || candidate instanceof ItemEntity) && !candidate.m_5833_())) {
+        for (Entity e : level.m_6249_(null, box, candidate -> (candidate.m_6084_() || candidate instanceof ItemEntity) && !candidate.m_5833_())) {
             // 1.05 leaves the feet just above the new block's top face.
             double safeY = p.m_123342_() + 1.05D;
             if (e.m_20186_() < safeY) e.m_6021_(e.m_20185_(), safeY, e.m_20189_());
@@ -177,7 +175,7 @@ public final class UpliftEvent {
         // circle by the dist check.
         double range = radius * 1.35D;
         AABB area = new AABB(center.m_123341_() - range, level.m_141937_(), center.m_123343_() - range, center.m_123341_() + range, level.m_151558_(), center.m_123343_() + range);
-        for (Entity e : level.m_6249_((Entity) null, area, candidate -> candidate.m_6084_() && !candidate.m_5833_())) {
+        for (Entity e : level.m_6249_(null, area, candidate -> candidate.m_6084_() && !candidate.m_5833_())) {
             double dx = e.m_20185_() - (center.m_123341_() + 0.5D);
             double dz = e.m_20189_() - (center.m_123343_() + 0.5D);
             double dist = Math.sqrt(dx * dx + dz * dz);
