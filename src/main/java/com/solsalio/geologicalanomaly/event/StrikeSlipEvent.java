@@ -114,7 +114,6 @@ public final class StrikeSlipEvent {
                 // The ravine half-width never drops below 1.
                 double localRavineHalf = Math.max(1.0, ravineWidth / 2.0 + ravineJitter);
                 boolean ravine = Math.abs(s) <= localRavineHalf;
-                // Сдвиг полный у центра разлома и плавно затухает к краям зоны.
                 double absS = Math.abs(s);
                 // Columns within 65% of the half-width get the full shift. Beyond that the shift
                 // falls to 0 at the edge through a smoothstep. For halfW 5 and |s| 4.125, the raw
@@ -157,11 +156,10 @@ public final class StrikeSlipEvent {
         // -side * longitudinal is -1 when t and s share a sign and +1 otherwise, so diagonally
         // opposite quadrants move together.
         if (type == StrikeSlipType.QUADRANT_SHEAR) {
-            // Диагонально противоположные квадранты сдвигаются в одну сторону вдоль нормали.
             int dir = -side * longitudinal;
             return new int[]{normalX * amount * dir, normalZ * amount * dir};
         }
-        // Каждая сторона разлома сдвигается вдоль разлома в свою сторону.
+        // Each side of the fault slides along it, the two sides in opposite directions.
         return new int[]{tangentX * amount * side, tangentZ * amount * side};
     }
 
