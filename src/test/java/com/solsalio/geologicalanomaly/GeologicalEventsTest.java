@@ -125,8 +125,8 @@ class GeologicalEventsTest {
             int along = quadrant ? 7 : -7;
             int sx = cx + event.tangentX * along + event.normalX * 10, sz = cz + event.tangentZ * along + event.normalZ * 10;
             int top = hill.applyAsInt(sx, sz);
-            int dx = type == StrikeSlipType.QUADRANT_SHEAR ? -event.normalX * 3 : event.tangentX * 3;
-            int dz = type == StrikeSlipType.QUADRANT_SHEAR ? -event.normalZ * 3 : event.tangentZ * 3;
+            int dx = quadrant ? -event.normalX * 3 : event.tangentX * 3;
+            int dz = quadrant ? -event.normalZ * 3 : event.tangentZ * 3;
             set(sx, top, sz, Blocks.f_49992_);
             set(sx, top - 1, sz, Blocks.f_49994_);
             set(sx, top - 2, sz, Blocks.f_49993_);
